@@ -1,0 +1,24 @@
+package com.game.pplbd;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+public class IAPHandler extends Handler {
+	public static final int INIT_FINISH = 10000;
+
+	private Activity context;
+
+	public IAPHandler(Activity context) {
+		super(context.getMainLooper());
+		this.context = context;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == INIT_FINISH) {
+			Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+		}
+	}
+}
